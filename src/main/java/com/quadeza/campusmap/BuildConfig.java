@@ -1,0 +1,11 @@
+package com.quadeza.campusmap;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quadeza.gsumap";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "gsu";
+  public static final int VERSION_CODE = 33;
+  public static final String VERSION_NAME = "1.22.0";
+}
