@@ -18,6 +18,7 @@ import android.widget.SearchView;
 import com.quadeza.campusmap.R;
 import com.quadeza.campusmap.app.handler.SearchHandler;
 import com.quadeza.campusmap.app.handler.SecurityHandler;
+import com.quadeza.campusmap.app.handler.StartMessageHandler;
 import com.quadeza.campusmap.app.handler.monetization.AdBillingHandler;
 import com.quadeza.campusmap.app.handler.monetization.AdHandler;
 import com.quadeza.campusmap.app.map.MapBuilding;
@@ -55,6 +56,7 @@ public class CampusMapActivity extends Activity implements
 
         // Initializing handlers here
         mSecurityHandler = new SecurityHandler(this);
+        StartMessageHandler.initialize(this);
 
         // The School is built first because AdHandler and SearchHandler take it, and
         // AdBillingHandler in turn takes the AdHandler.

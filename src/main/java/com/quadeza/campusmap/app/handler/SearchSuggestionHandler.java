@@ -93,6 +93,7 @@ public class SearchSuggestionHandler extends ContentProvider {
 					.putBoolean(appContext.getResources().getString(R.string.search_update_key), false)
 					.commit();
 				
+				mErrorFlag = false;
 				Log.i("Hegemony.SearchSuggest", "Search database loaded from file");
 				Log.i("Hegemony.SearchSuggest", "Search database size: " + mSearchDatabase.getBuildings().size());
 			} catch (FileNotFoundException e) {

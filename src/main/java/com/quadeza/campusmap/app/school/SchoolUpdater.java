@@ -118,6 +118,7 @@ public class SchoolUpdater implements GetCallback<ParseObject>, MapUpdater.MapUp
         } else {
             Log.e("Hegemony.SchoolUpdater", "Unable to update school.");
             Log.e("Hegemony.SchoolUpdater",e.getMessage());
+            if(mInitialDialog != null) mInitialDialog.dismiss();
 
             mCallback.onSchoolUpdateFailed();
         }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services' client and fused location API, which need the Google Play services
+ * app that Robolectric and these machines lack. It hands on to Android's LocationManager. Only what the
+ * app calls; see README.md, "Stand-ins".
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {}
+}

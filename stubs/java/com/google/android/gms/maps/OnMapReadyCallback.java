@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps Android API, a renderer hosted by the Google Play services app, which
+ * Robolectric and these machines lack. Only what the app calls; see README.md, "Stand-ins".
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
