@@ -1,9 +1,9 @@
 package com.quadeza.campusmap.ux;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -15,9 +15,14 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.quadeza.campusmap.R;
 import com.quadeza.campusmap.app.school.School;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,16 +33,24 @@ import org.robolectric.android.controller.ActivityController;
 public final class TestSupport {
     private TestSupport() {}
 
-    /** Runs the main looper until the condition holds; fails after 20 s (the backend is down, say). */
+    /**
+     * Runs the main looper until the condition holds, an exception counting as not yet (a file being
+     * written, say); fails after 20 s (the backend is down, say).
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        Exception last = null;
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                last = e;
             }
             Thread.sleep(50);
         }
-        fail("Timed out waiting for " + what);
+        throw new AssertionError("Timed out waiting for " + what, last);
     }
 
     /** Starts the map screen and waits until the school is loaded from the backend or from its file. */
@@ -56,6 +69,35 @@ public final class TestSupport {
 
     public static ActivityController<CampusMapActivity> startMap() throws Exception {
         return startMap(null);
+    }
+
+    /** Clicks a dialog button; the dialog hands the click on through the main looper. */
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String readFile(Activity activity, String name) throws Exception {
+        try (FileInputStream in = activity.openFileInput(name)) {
+            return new String(in.readAllBytes());
+        }
+    }
+
+    /** Rewrites the school file that a first start saves with another version and its first buildings. */
+    public static void rewriteSchoolFile(final Activity activity, int version, int buildings) throws Exception {
+        final String name = activity.getString(R.string.target_school_key) + activity.getString(R.string.map_storage_suffix);
+        waitFor("the school file", () -> new JSONObject(readFile(activity, name)) != null);
+        JSONObject school = new JSONObject(readFile(activity, name));
+        JSONArray all = school.getJSONArray(activity.getString(R.string.map_buildings_array_key));
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < buildings; i++) {
+            kept.put(all.get(i));
+        }
+        school.put(activity.getString(R.string.map_version_key), version)
+                .put(activity.getString(R.string.map_buildings_array_key), kept);
+        try (FileOutputStream out = activity.openFileOutput(name, Activity.MODE_PRIVATE)) {
+            out.write(school.toString().getBytes());
+        }
     }
 
     public static GoogleMap map(Activity activity) {
