@@ -23,7 +23,6 @@ import com.parse.ParseObject;
 import com.quadeza.campusmap.R;
 import com.quadeza.campusmap.app.handler.StartMessageHandler;
 import com.quadeza.campusmap.app.map.MapBuilding;
-import com.quadeza.campusmap.app.map.MapDatabase;
 import com.quadeza.campusmap.app.school.SchoolUpdater;
 
 import java.util.ArrayList;
