@@ -202,10 +202,16 @@ public class ManageBuildingsTest {
 
         shadowOf(mMap.get()).receiveResult(mSelectIntent.intent, shadowOf(select).getResultCode(),
                 shadowOf(select).getResultIntent());
-        final CampusMapActivity map = mMap.pause().resume().get();
-        waitFor("the saved edit", () -> map.getFileStreamPath("SU.json").exists()
-                && readFile(map, "SU.json").contains("Science Center")
-                && readFile(map, map.getString(R.string.search_file_reference)).contains("Science Center"));
+        final CampusMapActivity edited = mMap.pause().resume().get();
+        final String schoolFile = edited.getSharedPreferences(edited.getString(R.string.app_name), Activity.MODE_PRIVATE)
+                .getString(edited.getString(R.string.map_storage_key), null) + edited.getString(R.string.map_storage_suffix);
+        waitFor("the saved edit", () -> readFile(edited, schoolFile).contains("Science Center")
+                && readFile(edited, edited.getString(R.string.search_file_reference)).contains("Science Center"));
+
+        // The edit lasts: the map screen started again shows it
+        mMap.pause().stop().destroy();
+        mMap = startMap();
+        final CampusMapActivity map = mMap.get();
         assertEquals("Science Center", map.mCurrentSchool.getBuildings().findBuilding("103").getName());
         assertEquals(0, markers(map).size());
 

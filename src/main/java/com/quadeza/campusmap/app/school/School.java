@@ -80,8 +80,8 @@ public class School implements SchoolLoader.SchoolLoaderCallback, SchoolSaver.Sc
         mPreferences = preferences;
         mLoadLock = initialStartup;
         mLoadTarget = referenceKey;
-        // Id and load target both start as the reference key. A successful load later moves the
-        // load target to the initials, and an update moves it to the server object id.
+        // Id and load target both start as the reference key. Only an update moves the load
+        // target, to the server object id it stores under map_storage_key.
         mId = referenceKey;
 
         if(initialStartup) {
@@ -127,7 +127,6 @@ public class School implements SchoolLoader.SchoolLoaderCallback, SchoolSaver.Sc
             mId = id;
             mName = name;
             mInitials = initials;
-            mLoadTarget = initials;
             mCenter = center;
 
             mCurrentVersion = versionNumber;
