@@ -114,8 +114,7 @@ public class AddressRetriever extends IntentService {
         // If this is a name search, do this now
         if (intent.hasExtra(NAME_DATA_EXTRA)) {
             
-            // On IOException the error is only logged and nothing is sent to the receiver, so the
-            // caller gets no reply for this search.
+            // On IOException the error is logged and the receiver gets the failure result.
             try {
                 List<Address> lookup = reverseLookup.getFromLocationName(
                     intent.getStringExtra(NAME_DATA_EXTRA), MAX_RESULTS);
@@ -125,6 +124,7 @@ public class AddressRetriever extends IntentService {
             } catch (IOException e) {
                 Log.e("Hegemony.Address", "Network error, unable to retrieve location");
                 Log.e("Hegemony.Address", e.getMessage());
+                this.handleResults(null, intent.getIntExtra(SEARCH_KEY, -1));
             }
         }
         
@@ -141,6 +141,7 @@ public class AddressRetriever extends IntentService {
             } catch (IOException e) {
                 Log.e("Hegemony.Address", "Network error, unable to retrieve location");
                 Log.e("Hegemony.Address", e.getMessage());
+                this.handleResults(null, intent.getIntExtra(SEARCH_KEY, -1));
             } catch (IllegalArgumentException e) {
                 Log.e("Hegemony.Address", "Invalid longitude or latitude input");
                 Log.e("Hegemony.Address", "Latitude: " + targetLocation.latitude);
@@ -151,18 +152,21 @@ public class AddressRetriever extends IntentService {
         // If this is a multi name search, do this now
         if (intent.hasExtra(MULTI_SEARCH_EXTRA)) {
             try {
-                // Matches are collected in query order, one per query. An IOException on any query
-                // abandons the whole batch and sends nothing.
+                // Matches are collected in query order, one per query, null for a query without
+                // one. An IOException on any query abandons the whole batch and sends the failure
+                // result.
                 List<Address> lookup = new ArrayList<Address>();
                 
                 for (String queryString : intent.getStringArrayListExtra(MULTI_SEARCH_EXTRA)) {
-                    lookup.add(reverseLookup.getFromLocationName(queryString, MAX_RESULTS).get(0));
+                    List<Address> matches = reverseLookup.getFromLocationName(queryString, MAX_RESULTS);
+                    lookup.add(matches == null || matches.isEmpty() ? null : matches.get(0));
                 }
                 
                 handleResults(lookup, intent.getIntExtra(SEARCH_KEY, -1));
             } catch (IOException e) {
                 Log.e("Hegemony.Address", "Network error, unable to retrieve location");
                 Log.e("Hegemony.Address", e.getMessage());
+                handleResults(null, intent.getIntExtra(SEARCH_KEY, -1));
             }
         }
         
@@ -179,20 +183,22 @@ public class AddressRetriever extends IntentService {
             } catch (IOException e) {
                 Log.e("Hegemony.Address", "Network error, unable to retrieve location");
                 Log.e("Hegemony.Address", e.getMessage());
+                this.handleLocalityResults(null, intent.getIntExtra(SEARCH_KEY, -1));
             }
         }
     }
     
     /**
      * Helper method that handles a List of returned Address objects, and
-     * delivers a single string representation of the returned address.
+     * delivers a string representation of each returned address.
      * @param addresses list of addresses from the Geocoder
      * @param searchId ID of the search to deliver
      */
     public void handleResults(List<Address> addresses, int searchId) {
         
-        // Always delivers exactly one string. A result with no street name delivers
-        // building_address_default but keeps FAILURE_RESULT.
+        // Delivers one string per address, in order. A result with no street name (or a null one,
+        // a multi search query without a match) delivers building_address_default, and
+        // SUCCESS_RESULT needs at least one address with a street name.
         ArrayList<String> returnList = new ArrayList<String>();
         StringBuilder returnVal;
         // int object that represents the returned result number
@@ -204,14 +210,12 @@ public class AddressRetriever extends IntentService {
             returnList.add(getApplicationContext().getResources().getString(
                 R.string.address_handler_failure_result));
             returnType = FAILURE_RESULT;
-        } else {
-            // Only the first address is used
-            Address result = addresses.get(0);
+        } else for (Address result : addresses) {
             
             // Results without a street name are treated as invalid
-            if (result.getThoroughfare() != null) {
+            if (result != null && result.getThoroughfare() != null) {
                 
-                // SUCCESS_RESULT is set only when the first address has a street name.
+                // SUCCESS_RESULT is set when an address has a street name.
                 returnType = SUCCESS_RESULT;
                 // Example: number "12", street "Main St", locality "Springfield", admin area "IL"
                 // give "12 Main St, Springfield IL".

@@ -99,6 +99,7 @@ public class FeedbackActivity extends Activity {
      */
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Saves the whole form so a recreated activity (after rotation, for example) keeps the
         // typed feedback.
         savedInstanceState.putString(getResources().getString(R.string.feedback_name_key),

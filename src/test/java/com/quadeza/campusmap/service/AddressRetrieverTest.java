@@ -63,6 +63,24 @@ public class AddressRetrieverTest {
     }
 
     @Test
+    public void multiSearchAnswersEachQueryInOrder() {
+        Intent intent = new Intent().putExtra(AddressRetriever.MULTI_SEARCH_EXTRA, new ArrayList<>(asList("Main", "Oak")))
+                .putExtra(AddressRetriever.RECEIVER, new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        mReplies.add(resultCode + ":" + resultData.getStringArrayList(AddressRetriever.RESULT_DATA_KEY));
+                    }
+                });
+        FedGeocoder.addresses = asList(address("12", "Main St", null, "IL", null));
+        mService.onHandleIntent(intent);
+        FedGeocoder.addresses = new ArrayList<>();
+        mService.onHandleIntent(intent);
+
+        String none = mService.getString(R.string.building_address_default);
+        assertEquals(asList("0:[12 Main St, IL, 12 Main St, IL]", "1:[" + none + ", " + none + "]"), mReplies);
+    }
+
+    @Test
     public void localitySearchFollowsTheStreetResult() {
         search(AddressRetriever.LOCALITY_EXTRA, asList(address("12", "Main St", "Springfield", "IL", "United States")));
         search(AddressRetriever.LOCALITY_EXTRA, asList(address("12", "Main St", null, null, "United States")));

@@ -24,6 +24,7 @@ import com.quadeza.campusmap.service.FedGeocoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,6 +129,14 @@ public class ManageBuildingsTest {
                 shadowOf(select).getResultIntent());
         mMap.pause().resume();
         waitFor("the reloaded map", () -> mMap.get().mCurrentSchool.getBuildings().getBuildings().size() == 6);
+
+        // The reloaded map is saved and shown once: a later load shows the school file
+        final String file = select.getString(R.string.target_school_key) + select.getString(R.string.map_storage_suffix);
+        waitFor("the saved reload", () -> new JSONObject(readFile(select, file))
+                .getJSONArray(select.getString(R.string.map_buildings_array_key)).length() == 6);
+        rewriteSchoolFile(mMap.get(), 3, 4);
+        mMap.pause().resume();
+        waitFor("the school file's map", () -> mMap.get().mCurrentSchool.getBuildings().getBuildings().size() == 4);
 
         // A failed reload offers to try again
         select.onMapUpdateFailed();

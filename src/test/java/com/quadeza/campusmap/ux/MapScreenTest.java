@@ -122,6 +122,12 @@ public class MapScreenTest {
         message.put(map.getString(R.string.startup_timeout), new Date(System.currentTimeMillis() - 60000));
         StartMessageHandler.onNewMessage(message);
         assertSame(dialog, ShadowDialog.getLatestDialog());
+
+        // A message without a timeout does not expire
+        message.remove(map.getString(R.string.startup_timeout));
+        message.put(map.getString(R.string.startup_message), "No expiry");
+        StartMessageHandler.onNewMessage(message);
+        assertEquals("No expiry", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test

@@ -130,12 +130,10 @@ public class MapDatabaseHandler {
     }
     
     /**
-     * Sets the flag the suggestion provider checks, so its next query reloads from the file.
-     * commit() stores the flag before the background write is started.
+     * Writes the search file; once it is written, the writer sets the flag the suggestion provider
+     * checks, so its next query reloads from the file.
      */
     public void updateSearchDatabase() {
-    	mContext.getApplicationContext().getSharedPreferences(mContext.getResources().getString(R.string.app_name), 0)
-				.edit().putBoolean(mContext.getResources().getString(R.string.search_update_key), true).commit();
     	// The JSON is turned into a String here, on the calling thread, so the background task
     	// writes a snapshot of the current buildings.
     	new SearchFileWriter(getBuildingJSONArray().toString()).execute();
@@ -175,6 +173,8 @@ public class MapDatabaseHandler {
 				
 				toFile.write(saveObject.toString().getBytes());
 				toFile.flush();
+				mContext.getApplicationContext().getSharedPreferences(mContext.getResources().getString(R.string.app_name), 0)
+						.edit().putBoolean(mContext.getResources().getString(R.string.search_update_key), true).commit();
 				
 				Log.i("Hegemony.MapDatabase", "Search database constructed");
 			} catch (JSONException e) {

@@ -42,11 +42,11 @@ public class StartMessageHandler {
 	private void displayMessage(ParseObject input) {
 		
 		// The date is an expiry time: the message is shown only while that time is still in the
-		// future.
+		// future. A message without one does not expire.
 		final com.quadeza.campusmap.app.handler.StartMessageHandler.StartMessage message = new StartMessage(mContext, input);
 				
 		// Check date
-		if(message.getDate().after(new Date())) {
+		if(message.getDate() == null || message.getDate().after(new Date())) {
 			
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
 			dialogBuilder.setTitle(mContext.getResources().getString(R.string.startup_title));

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,8 +122,9 @@ public class MapBuilding implements Parcelable, Comparable {
                 .optBoolean(PARKING_KEY, false));
         setId(JSONBuilding.optString(ID_KEY));
         List<String> synonyms = new LinkedList<>();
-        // Synonyms are copied one by one into a new list that the building owns.
-        for (int x = 0; x < JSONBuilding.optJSONArray(SYNONYM_KEY).length(); x++) {
+        // Synonyms are copied one by one into a new list that the building owns. A missing entry
+        // gives an empty list.
+        for (int x = 0; JSONBuilding.optJSONArray(SYNONYM_KEY) != null && x < JSONBuilding.optJSONArray(SYNONYM_KEY).length(); x++) {
             synonyms.add(JSONBuilding.optJSONArray(SYNONYM_KEY).optString(x));
         }
         mSynonyms = synonyms;
@@ -622,8 +624,8 @@ public class MapBuilding implements Parcelable, Comparable {
         dest.writeString(mNumber);
         dest.writeInt(mIsParking ? 1 : 0);
         // The list is copied into an ArrayList before writing. createFromParcel reads it back as
-        // an ArrayList.
-        List<String> writeList = new ArrayList<>(mSynonyms);
+        // an ArrayList; a building without synonyms writes none and reads back an empty list.
+        List<String> writeList = mSynonyms == null ? null : new ArrayList<>(mSynonyms);
         dest.writeStringList(writeList);
     }
 
@@ -655,9 +657,9 @@ public class MapBuilding implements Parcelable, Comparable {
 
     @Override
     public boolean equals(Object otherBuilding) {
-        // Two buildings are equal when their ids match, or when both their names and their numbers
-        // match.
-        return ((MapBuilding) otherBuilding).getId().equals(mId) || (((MapBuilding) otherBuilding).getName().equals(mName) && ((MapBuilding) otherBuilding).getNumber().equals
-                (mNumber));
+        // Two buildings are equal when their ids are set and match, or when both their names and
+        // their numbers match, an absent value matching only an absent one.
+        return (mId != null && mId.equals(((MapBuilding) otherBuilding).getId())) || (Objects.equals(((MapBuilding) otherBuilding).getName(), mName) && Objects.equals(((MapBuilding) otherBuilding).getNumber(),
+                mNumber));
     }
 }

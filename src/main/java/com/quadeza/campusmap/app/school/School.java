@@ -145,15 +145,18 @@ public class School implements SchoolLoader.SchoolLoaderCallback, SchoolSaver.Sc
     }
 
     /**
-     * A database handed to bufferedDatabaseUpdate replaces the shown buildings first. Queued
-     * building updates are then drained and saved. An update check starts only when the queue is
-     * empty.
+     * A database handed to bufferedDatabaseUpdate replaces the shown buildings first, once. Queued
+     * building updates are then drained, and the school is saved. An update check starts only when
+     * neither was waiting.
      */
     public void onPostSchoolLoaded() {
-        if(mUpdateDatabase != null && mUpdateDatabase.hasBuildings()) {
+        boolean databaseUpdated = mUpdateDatabase != null && mUpdateDatabase.hasBuildings();
+        if(databaseUpdated) {
             mMap.onMapLoaded(mCenter, mUpdateDatabase.getBuildings());
+            // Applied once and saved below, so later loads show the saved file.
+            mUpdateDatabase = null;
         }
-        if(mUpdateQueue == null || mUpdateQueue.size() == 0) {
+        if(!databaseUpdated && (mUpdateQueue == null || mUpdateQueue.size() == 0)) {
             checkForUpdates();
         } else {
             Log.v("Hegemony.School", "Update queue size: " + mUpdateQueue.size());

@@ -75,8 +75,8 @@ public class SchoolLoader extends AsyncTask<Void, Void, Void> {
             mCenter = new LatLng(
                     mapWrapper.getDouble(mContext.getString(R.string.map_center_latitude_key)),
                     mapWrapper.getDouble(mContext.getString(R.string.map_center_longitude_key)));
-            // The version is read before the buildings, so a JSON error inside the buildings array
-            // still reports success, with the buildings parsed up to that point.
+            // The version is read before the buildings; a JSON error inside the buildings array
+            // resets it, so the load reports failure and not a partial map.
             mCurrentVersion = mapWrapper.getInt(mContext.getString(R.string.map_version_key));
 
             JSONArray map = mapWrapper.getJSONArray(mContext.getString(R.string.map_buildings_array_key));
@@ -95,6 +95,7 @@ public class SchoolLoader extends AsyncTask<Void, Void, Void> {
         } catch(JSONException e) {
             Log.e("Hegemony.SchoolLoader", "Unable to parse JSON on map load");
             Log.e("Hegemony.SchoolLoader", e.getMessage());
+            mCurrentVersion = School.INITIAL_VERSION;
         } catch(IOException e) {
             Log.e("Hegemony.SchoolLoader", "An IO exception occurred while loading the map.");
             Log.e("Hegemony.SchoolLoader", e.getMessage());

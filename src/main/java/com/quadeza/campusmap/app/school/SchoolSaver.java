@@ -57,13 +57,6 @@ public class SchoolSaver extends AsyncTask<Void, Void, Boolean> {
             JSONObject saveObject = new JSONObject();
 
             try {
-                // Same file name SchoolLoader reads: storage key plus suffix resource.
-                // MODE_PRIVATE replaces any existing content.
-                toFile = mContext.openFileOutput(
-                        mMapStorageKey +
-                                mContext.getResources().getString(R.string.map_storage_suffix),
-                        Context.MODE_PRIVATE);
-
                 // Keys must match the ones SchoolLoader reads. Without the version key the loader
                 // reports failure.
                 saveObject.put(mContext.getString(R.string.map_id_key), mSchool.getId());
@@ -75,6 +68,14 @@ public class SchoolSaver extends AsyncTask<Void, Void, Boolean> {
 
                 saveObject.put(mContext.getString(R.string.map_buildings_array_key),
                         mSchool.getInternalMapAsJSON());
+
+                // Same file name SchoolLoader reads: storage key plus suffix resource.
+                // MODE_PRIVATE replaces any existing content, so the file is opened only once the
+                // JSON is built, and a JSON error leaves the saved map as it was.
+                toFile = mContext.openFileOutput(
+                        mMapStorageKey +
+                                mContext.getResources().getString(R.string.map_storage_suffix),
+                        Context.MODE_PRIVATE);
 
                 // Encoded with the platform default charset, the same one the loader's
                 // InputStreamReader decodes with.

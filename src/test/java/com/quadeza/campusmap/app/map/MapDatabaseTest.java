@@ -3,9 +3,12 @@ package com.quadeza.campusmap.app.map;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,23 @@ public class MapDatabaseTest {
             numbers.add(building.getNumber());
         }
         return numbers;
+    }
+
+    @Test
+    public void buildingsWithoutSynonymsOrAnIdParcelLoadAndCompare() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        mNumberOnly.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("104", MapBuilding.CREATOR.createFromParcel(parcel).getNumber());
+
+        MapBuilding loaded = new MapBuilding(new JSONObject().put(MapBuilding.LATITUDE_KEY, 33.75)
+                .put(MapBuilding.LONGITUDE_KEY, -84.38).put(MapBuilding.NUMBER_KEY, "7"));
+        assertEquals(asList(), loaded.getSynonyms());
+
+        MapBuilding gym = new MapBuilding(33.75, -84.38, "Gym", "7", false);
+        assertFalse(gym.equals(mNumberOnly));
+        assertFalse(mNumberOnly.equals(gym));
+        assertTrue(gym.equals(new MapBuilding(33.75, -84.38, "Gym", "7", false)));
     }
 
     @Test
