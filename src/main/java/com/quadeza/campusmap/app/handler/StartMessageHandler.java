@@ -43,7 +43,7 @@ public class StartMessageHandler {
 		
 		// The date is an expiry time: the message is shown only while that time is still in the
 		// future. A message without one does not expire.
-		final com.quadeza.campusmap.app.handler.StartMessageHandler.StartMessage message = new StartMessage(mContext, input);
+		final StartMessage message = new StartMessage(mContext, input);
 				
 		// Check date
 		if(message.getDate() == null || message.getDate().after(new Date())) {
