@@ -275,8 +275,8 @@ public class CampusMapActivity extends Activity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0:
-                // Only request code 0 is handled. An empty grantResults array, as from a cancelled
+            case SecurityHandler.LOCATION_REQUEST_CODE:
+                // Only the location request is handled. An empty grantResults array, as from a cancelled
                 // request, counts as not granted, and only the first entry is checked.
                 if(grantResults.length > 0  // Check to see the permissions were granted
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -325,7 +325,7 @@ public class CampusMapActivity extends Activity implements
             if (query != null && !query.equals("")) {
                 Log.i("Hegemony.CampusMapA", "No result found dialog created");
                 new AlertDialog.Builder(this)
-                        .setTitle(getResources().getString((R.string.search_result)))
+                        .setTitle(getResources().getString(R.string.search_result))
                         .setMessage(getResources().getString(R.string.no_results_found) + query + getResources().getString(R.string.no_results_found_2))
                         .setNeutralButton(getResources().getString(android.R.string.ok), null)
                         .show();
