@@ -78,9 +78,7 @@ public class SchoolUpdater implements GetCallback<ParseObject>, MapUpdater.MapUp
             ParseObject message = parseObject.getParseObject(mContext.getResources().
                     getString(R.string.school_message));
             if(message != null) {
-                StartMessageHandler.onNewMessage(parseObject.
-                        getParseObject(mContext.getResources().
-                                getString(R.string.school_message)));
+                StartMessageHandler.onNewMessage(message);
             }
             mNewVersion = parseObject.getInt(mContext.getResources().
                     getString(R.string.school_version));
@@ -107,7 +105,7 @@ public class SchoolUpdater implements GetCallback<ParseObject>, MapUpdater.MapUp
 
                 mMapUpdater = new MapUpdater(mContext, this, mId);
                 // Passes whether a dialog exists, along with the dialog itself.
-                mMapUpdater.retrieveMap(!(mInitialDialog == null), mInitialDialog);
+                mMapUpdater.retrieveMap(mInitialDialog != null, mInitialDialog);
 
             } else {
                 // Only the false flag matters here; School ignores the other values when no update
