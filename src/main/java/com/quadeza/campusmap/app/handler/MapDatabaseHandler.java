@@ -74,12 +74,12 @@ public class MapDatabaseHandler {
     	return mDatabase.findClosestParking(pos);
     }
     
-    public void addBuilding(MapBuilding ParseBuilding) {
-    	mDatabase.addBuilding(ParseBuilding);
+    public void addBuilding(MapBuilding building) {
+    	mDatabase.addBuilding(building);
     }
     
-    public void removeBuilding(String ParseId) {
-    	mDatabase.removeBuilding(ParseId);
+    public void removeBuilding(String parseId) {
+    	mDatabase.removeBuilding(parseId);
     }
     
     /**

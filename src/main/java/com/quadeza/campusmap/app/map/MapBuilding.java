@@ -439,21 +439,21 @@ public class MapBuilding implements Parcelable, Comparable {
         public static BuildingBuilder getBuilder(MapBuilding building) {
             // An empty name or number is not copied, so "" becomes null in the builder. The
             // synonym list is shared with the source building, not copied.
-            BuildingBuilder mBuilder = new BuildingBuilder();
-            mBuilder.setLongitude(building.getLongitude());
-            mBuilder.setLatitude(building.getLatitude());
-            mBuilder.setId(building.getId());
-            mBuilder.setParking(building.isParking());
+            BuildingBuilder builder = new BuildingBuilder();
+            builder.setLongitude(building.getLongitude());
+            builder.setLatitude(building.getLatitude());
+            builder.setId(building.getId());
+            builder.setParking(building.isParking());
             if (building.hasName()) {
-                mBuilder.setName(building.getName());
+                builder.setName(building.getName());
             }
             if (building.hasNumber()) {
-                mBuilder.setNumber(building.getNumber());
+                builder.setNumber(building.getNumber());
             }
             if (building.hasSynonyms()) {
-                mBuilder.setSynonyms(building.getSynonyms());
+                builder.setSynonyms(building.getSynonyms());
             }
-            return mBuilder;
+            return builder;
         }
 
         /**
