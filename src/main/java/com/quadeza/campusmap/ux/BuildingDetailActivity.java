@@ -188,7 +188,7 @@ public class BuildingDetailActivity extends Activity
             R.layout.view_building_config_dialog, null);
 
         // This field is used to acquire the user's input
-        final EditText buildingConfigInput = (EditText) buildingConfigView
+        final EditText buildingConfigInput = buildingConfigView
             .findViewById(R.id.building_config_dialog_input);
 
         // Respond to the selector's buttons accordingly

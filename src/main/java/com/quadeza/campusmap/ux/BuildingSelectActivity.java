@@ -95,7 +95,7 @@ public class BuildingSelectActivity extends Activity implements
         // Because the launch intent is reused, all launch extras (including
         // building_config_add_key) go back to the caller along with any result.
         mReturn = getIntent();
-        mBuildingDatabase = (MapDatabase)getIntent()
+        mBuildingDatabase = getIntent()
             .getParcelableExtra(getResources().getString(R.string.building_select_key));
 
         mAddToMap = getIntent().getBooleanExtra(
@@ -104,7 +104,7 @@ public class BuildingSelectActivity extends Activity implements
                 .getString(R.string.building_select_school_version_key));
 
         // Instantiate list management class
-        ListView displayView = (ListView)findViewById(R.id.building_select_list);
+        ListView displayView = findViewById(R.id.building_select_list);
 
         // Starts with every building in the received database. The search field later replaces the
         // list.
@@ -172,7 +172,7 @@ public class BuildingSelectActivity extends Activity implements
         getMenuInflater().inflate(R.menu.building_select_action_bar, menu);
 
         // Declared final so the clear button's listener can empty it.
-        final EditText searchField = (EditText)menu.findItem(R.id.building_select_search_item).getActionView()
+        final EditText searchField = menu.findItem(R.id.building_select_search_item).getActionView()
                                 .findViewById(R.id.building_select_search);
 
         searchField.addTextChangedListener(new TextWatcher() {
@@ -192,7 +192,7 @@ public class BuildingSelectActivity extends Activity implements
         });
 
         //Initialize clear button
-        ImageButton searchClear = (ImageButton)menu.findItem(R.id.building_select_search_item).getActionView()
+        ImageButton searchClear = menu.findItem(R.id.building_select_search_item).getActionView()
                                                     .findViewById(R.id.building_select_search_clear);
         searchClear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class BuildingSelectActivity extends Activity implements
         });
 
         //Initialize reset button
-        ImageButton dataReset = (ImageButton)menu.findItem(R.id.building_select_search_item).getActionView()
+        ImageButton dataReset = menu.findItem(R.id.building_select_search_item).getActionView()
                                                 .findViewById(R.id.building_select_reset);
         dataReset.setOnClickListener(new View.OnClickListener() {
             @Override

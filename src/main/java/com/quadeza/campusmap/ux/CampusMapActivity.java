@@ -21,7 +21,6 @@ import com.quadeza.campusmap.app.handler.SecurityHandler;
 import com.quadeza.campusmap.app.handler.StartMessageHandler;
 import com.quadeza.campusmap.app.handler.monetization.AdBillingHandler;
 import com.quadeza.campusmap.app.handler.monetization.AdHandler;
-import com.quadeza.campusmap.app.map.MapBuilding;
 import com.quadeza.campusmap.app.map.MapDatabase;
 import com.quadeza.campusmap.app.school.School;
 
@@ -120,7 +119,7 @@ public class CampusMapActivity extends Activity implements
             if (data.hasExtra(getResources().getString(R.string.building_select_updated_map))) {
                 // The reloaded map is applied before any single building, so the building edit
                 // lands on the new map.
-                mCurrentSchool.bufferedDatabaseUpdate((MapDatabase)data.getParcelableExtra(getResources().getString(R.string.building_select_updated_map)));
+                mCurrentSchool.bufferedDatabaseUpdate(data.getParcelableExtra(getResources().getString(R.string.building_select_updated_map)));
             }
 
             // The add flag is always present because BuildingSelectActivity returns its launch
@@ -128,7 +127,7 @@ public class CampusMapActivity extends Activity implements
             // so a reload on its own skips this block.
             if (data.hasExtra(getResources().getString(R.string.building_config_add_key))
                     && data.hasExtra(getResources().getString(R.string.building_config_key))) {
-                mCurrentSchool.bufferedBuildingUpdate((MapBuilding)data.getParcelableExtra(getResources().getString(R.string.building_config_key)),
+                mCurrentSchool.bufferedBuildingUpdate(data.getParcelableExtra(getResources().getString(R.string.building_config_key)),
                         data.getBooleanExtra(getResources().getString(R.string.building_config_add_key), false));
             }
         }

@@ -56,7 +56,7 @@ public class CampusMap implements OnMapReadyCallback {
         mInfoClickListener = infoClickListener;
         mDatabase = new MapDatabaseHandler(context);
         mDatabase.onCreate();
-        mMapView = (MapView) context.findViewById(R.id.map);
+        mMapView = context.findViewById(R.id.map);
         mAdPadding = (int) (AD_BANNER_HEIGHT * context.getResources().getDisplayMetrics().density);
     }
 
