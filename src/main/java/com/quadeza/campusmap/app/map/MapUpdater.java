@@ -72,9 +72,8 @@ public class MapUpdater implements FindCallback<ParseObject> {
             // The count starts at 1, so the log reads "1 of N".
             int count = 1;
             for (ParseObject parseBuilding : list) {
-                MapBuilding valueBuilding = new MapBuilding(mContext, parseBuilding.getParseObject(mContext.getString
-                        (R.string.school_building_buildingTarget)));
-                buildings.add(valueBuilding);
+                buildings.add(new MapBuilding(mContext, parseBuilding.getParseObject(mContext.getString
+                        (R.string.school_building_buildingTarget))));
                 Log.i("Hegemony.School", "Building " + count + " of " + list.size() + " downloaded and added to map.");
                 count++;
             }
