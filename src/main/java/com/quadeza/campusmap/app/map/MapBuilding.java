@@ -124,8 +124,10 @@ public class MapBuilding implements Parcelable, Comparable {
         List<String> synonyms = new LinkedList<>();
         // Synonyms are copied one by one into a new list that the building owns. A missing entry
         // gives an empty list.
-        for (int x = 0; JSONBuilding.optJSONArray(SYNONYM_KEY) != null && x < JSONBuilding.optJSONArray(SYNONYM_KEY).length(); x++) {
-            synonyms.add(JSONBuilding.optJSONArray(SYNONYM_KEY).optString(x));
+        if (JSONBuilding.optJSONArray(SYNONYM_KEY) != null) {
+            for (int x = 0; x < JSONBuilding.optJSONArray(SYNONYM_KEY).length(); x++) {
+                synonyms.add(JSONBuilding.optJSONArray(SYNONYM_KEY).optString(x));
+            }
         }
         mSynonyms = synonyms;
     }
